@@ -1,0 +1,5 @@
+package com.renronor.flipcatalog;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
