@@ -197,7 +197,7 @@ public class Downloader extends CordovaPlugin {
 		protected void onPreExecute() {
 
 			super.onPreExecute();
-			
+			showDownloadCompleteMsg = "";
 			if (locallyRetainedAction.equals("downloadFile")) {
 
 			pDialog.setMessage("Downloading PDF");
