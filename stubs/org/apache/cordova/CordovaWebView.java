@@ -37,6 +37,6 @@ public class CordovaWebView extends WebView {
 			plugin.initialize(cordova, this);
 			plugins.put(service, plugin);
 		}
-		return plugin.execute(action, new JSONArray(jsonArgs), new CallbackContext(callbackId));
+		return plugin.execute(action, new JSONArray(jsonArgs), new CallbackContext());
 	}
 }

@@ -1,10 +1,5 @@
-// Stand-in for Apache Cordova 2.x (served by no registry): names the page's call that an action answers.
+// Stand-in for Apache Cordova 2.x (served by no registry): the answer to the page's call, which no plugin here uses.
 package org.apache.cordova.api;
 
 public class CallbackContext {
-	private final String callbackId;
-
-	public CallbackContext(String callbackId) {
-		this.callbackId = callbackId;
-	}
 }
