@@ -32,7 +32,6 @@ public class Downloader extends CordovaPlugin {
 	 private CordovaWebView mWebView;
 	
 	private ProgressDialog pDialog;
-	private String showDownloadCompleteMsg = "";
 	private File thumbnailImage=null;
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackId) {
@@ -189,6 +188,11 @@ public class Downloader extends CordovaPlugin {
 	// downloading catalogs in background through Async task
 	@SuppressLint("NewApi")
 	class DownloadFileFromURL extends AsyncTask<String, String, String> {
+		// Each download keeps what it was started with, as another may start before it ends
+		private final File file = Downloader.this.file;
+		private final String locallyRetainedAction = Downloader.this.locallyRetainedAction;
+		private final ProgressDialog pDialog = Downloader.this.pDialog;
+		private String showDownloadCompleteMsg = "";
 
 		/**
 		 * Before starting background thread Show Progress Bar Dialog
@@ -197,7 +201,6 @@ public class Downloader extends CordovaPlugin {
 		protected void onPreExecute() {
 
 			super.onPreExecute();
-			showDownloadCompleteMsg = "";
 			if (locallyRetainedAction.equals("downloadFile")) {
 
 			pDialog.setMessage("Downloading PDF");
@@ -242,7 +245,9 @@ public class Downloader extends CordovaPlugin {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 
 					// writing data to file
 					output.write(data, 0, count);
@@ -258,9 +263,9 @@ public class Downloader extends CordovaPlugin {
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			} finally {
-				//Checking downloading is completed or not using file size
+				//Checking downloading is completed or not using file size, where the server sent one
 				double fileSize = file.length();
-				if (fileSize != lenghtOfFile) {
+				if (fileSize != lenghtOfFile && (lenghtOfFile >= 0 || showDownloadCompleteMsg.isEmpty())) {
 					file.delete();
 					if (thumbnailImage != null) {
 						thumbnailImage.delete();

@@ -156,7 +156,6 @@ public class PdfViewer extends CordovaPlugin {
 			} else {
 				// start downloading
 
-				pDialog = new ProgressDialog(webView.getContext());
 				new DownloadFileFromURL().execute(fileUrl);
 				Log.d("DownloaderPlugin", "Download complete in" + fileName);
 			}
@@ -171,6 +170,9 @@ public class PdfViewer extends CordovaPlugin {
 	// downloading catalogs in background through Async task
 
 	class DownloadFileFromURL extends AsyncTask<String, String, String> {
+		// Its own dialog and file, so the page's loader and a later catalog stay apart
+		private final ProgressDialog pDialog = new ProgressDialog(webView.getContext());
+		private final File file = PdfViewer.this.file;
 
 		/**
 		 * Before starting background thread Show Progress Bar Dialog
@@ -221,10 +223,11 @@ public class PdfViewer extends CordovaPlugin {
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				file.delete();
 			} finally {
-				// Removing an incompletely downloaded file
+				// Removing an incompletely downloaded file, by its size where the server sent one
 				double fileSize = file.length();
-				if (fileSize != lenghtOfFile) {
+				if (fileSize != lenghtOfFile && lenghtOfFile >= 0) {
 					file.delete();
 				}
 			}
@@ -240,7 +243,11 @@ public class PdfViewer extends CordovaPlugin {
 		protected void onPostExecute(String file_url) {
 
 			pDialog.dismiss();
-			viewPdf(file);
+			if (file.exists())
+				viewPdf(file);
+			else
+				Toast.makeText(FlipCatalogActivity.getAppContext(),
+						"Download Failed", Toast.LENGTH_LONG).show();
 
 		}
 	}

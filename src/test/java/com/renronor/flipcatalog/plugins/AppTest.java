@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -26,14 +28,25 @@ public abstract class AppTest {
 	protected static final byte[] CATALOG = "%PDF-1.4 catalog".getBytes();
 	protected FlipCatalogActivity activity;
 	protected String baseUrl;
+	// Paths containing "held" are answered once this is released
+	protected final CountDownLatch held = new CountDownLatch(1);
 	private HttpServer server;
 
 	@Before
 	public void startApp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			boolean missing = exchange.getRequestURI().getPath().contains("missing");
-			exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : CATALOG.length);
+			String path = exchange.getRequestURI().getPath();
+			boolean missing = path.contains("missing");
+			if (path.contains("held")) {
+				try {
+					held.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			// Paths containing "chunked" are sent with no content length
+			exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : path.contains("chunked") ? 0 : CATALOG.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				if (!missing) {
 					body.write(CATALOG);

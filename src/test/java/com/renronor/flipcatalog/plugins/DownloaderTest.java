@@ -43,11 +43,31 @@ public class DownloaderTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("javascript:redirect()", shadowOf(activity.appView).getLastLoadedUrl());
 
+		File chunked = new File(folder, "chunked.pdf");
+		assertTrue(exec("Downloader", "downloadFile", baseUrl + "chunked.pdf", "/vwrcatalogs", "chunked.pdf", true));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(CATALOG, Files.readAllBytes(chunked.toPath()));
+
 		File missing = new File(folder, "missing.pdf");
 		assertTrue(exec("Downloader", "downloadFile", baseUrl + "missing.pdf", "/vwrcatalogs", "missing.pdf", true));
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
 		assertFalse(missing.exists());
+	}
+
+	@Test
+	public void aFlagStartedDuringACatalogDownloadLeavesThatDownloadWhole() throws Exception {
+		assertTrue(exec("Downloader", "downloadFile", baseUrl + "held.pdf", "/vwrcatalogs", "spring.pdf", true));
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(exec("Downloader", "downloadFlag", baseUrl + "fr.png", "/vwrcatalogs", "fr.png", true));
+		held.countDown();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+		assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+		assertArrayEquals(CATALOG, Files.readAllBytes(new File(folder, "spring.pdf").toPath()));
+		waitFor(new File(folder, "flag.png")::exists);
 	}
 
 	@Test

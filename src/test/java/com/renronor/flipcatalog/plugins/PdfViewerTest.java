@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PdfViewerTest extends AppTest {
 
@@ -68,6 +70,34 @@ public class PdfViewerTest extends AppTest {
 	}
 
 	@Test
+	public void showPdfOpensAChunkedDownloadAndReportsAFailedOne() throws Exception {
+		File file = new File(ApplicationConstants.TEMP_CATALOG_PATH + "chunked.pdf");
+		assertTrue(exec("PdfViewer", "showPdf", baseUrl + "chunked.pdf", "chunked.pdf", false));
+		Dialog download = ShadowDialog.getLatestDialog();
+		waitFor(() -> !download.isShowing());
+		assertArrayEquals(CATALOG, Files.readAllBytes(file.toPath()));
+		assertViewerStartedFor(file);
+
+		assertTrue(exec("PdfViewer", "showPdf", baseUrl + "missing.pdf", "missing.pdf", false));
+		Dialog failed = ShadowDialog.getLatestDialog();
+		waitFor(() -> !failed.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCatalogOpenedDuringADownloadLeavesThatDownloadWhole() throws Exception {
+		File kept = catalog(ApplicationConstants.OFFLINE_CATALOG_PATH + "kept.pdf");
+		assertTrue(exec("PdfViewer", "showPdf", baseUrl + "held.pdf", "held.pdf", false));
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(exec("PdfViewer", "showPdf", baseUrl + "kept.pdf", "kept.pdf", true));
+		assertViewerStartedFor(kept);
+		held.countDown();
+		waitFor(() -> !download.isShowing());
+		assertViewerStartedFor(new File(ApplicationConstants.TEMP_CATALOG_PATH + "held.pdf"));
+	}
+
+	@Test
 	public void showPdfRefusesANameThatLeavesItsFolder() throws Exception {
 		assertFalse(exec("PdfViewer", "showPdf", baseUrl + "a.pdf", "../a.pdf", false));
 	}
@@ -88,5 +118,13 @@ public class PdfViewerTest extends AppTest {
 
 		assertTrue(exec("PdfViewer", "hideLoader"));
 		assertFalse(dialog.isShowing());
+
+		assertTrue(exec("PdfViewer", "showLoader", "Opening catalog"));
+		Dialog loader = ShadowDialog.getLatestDialog();
+		assertTrue(exec("PdfViewer", "showPdf", baseUrl + "loaded.pdf", "loaded.pdf", false));
+		Dialog download = ShadowDialog.getLatestDialog();
+		assertTrue(exec("PdfViewer", "hideLoader"));
+		assertFalse(loader.isShowing());
+		waitFor(() -> !download.isShowing());
 	}
 }
