@@ -74,16 +74,16 @@ public class PdfViewer extends CordovaPlugin {
 	}
 
 	// Opens the pdf file from external storage, downloading it first if missing
-	public String showPdf(String url, String openFileName, boolean yesOrNo) {
+	public String showPdf(String url, String openFileName, boolean isOffline) {
 		String message = "";
 		file = null;
 		// checking download location
-		if (!yesOrNo)
+		if (!isOffline)
 			file =  new File(ApplicationConstants.TEMP_CATALOG_PATH+openFileName);
 		else
 			file = new File(ApplicationConstants.OFFLINE_CATALOG_PATH+ openFileName);
 
-		File baseDir = new File(yesOrNo ? ApplicationConstants.OFFLINE_CATALOG_PATH
+		File baseDir = new File(isOffline ? ApplicationConstants.OFFLINE_CATALOG_PATH
 				: ApplicationConstants.TEMP_CATALOG_PATH);
 		if (!isInsideFolder(baseDir, file)) {
 			file = null;
