@@ -34,7 +34,7 @@ public class Downloader extends CordovaPlugin {
 	private ProgressDialog pDialog;
 	private File thumbnailImage=null;
 	@Override
-	public boolean execute(String action, JSONArray args, CallbackContext callbackId) {
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
 		boolean isValid = true;
 
 		if (action.equals("showMsg")) {

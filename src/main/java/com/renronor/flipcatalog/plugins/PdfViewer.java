@@ -34,7 +34,7 @@ public class PdfViewer extends CordovaPlugin {
 	private Uri catalogUrl = null;
 	@Override
 	public boolean execute(String action, JSONArray args,
-			CallbackContext callbackId) {
+			CallbackContext callbackContext) {
 
 		boolean isValid = true;
 		try {
