@@ -57,7 +57,7 @@ public class FlipCatalogActivity extends DroidGap{
 		}
 		 FlipCatalogActivity.context = getApplicationContext();
 		//API level 9 and above: disable over-scrolling
-		 if (Build.VERSION.SDK_INT >= 9) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 		       appView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		   }     
     }

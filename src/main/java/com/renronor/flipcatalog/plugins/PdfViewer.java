@@ -1,5 +1,6 @@
 package com.renronor.flipcatalog.plugins;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -257,7 +258,7 @@ public class PdfViewer extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			// if clicks back from pdf
 			clearTempFiles();
 		}
