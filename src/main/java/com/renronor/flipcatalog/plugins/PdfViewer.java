@@ -136,8 +136,6 @@ public class PdfViewer extends CordovaPlugin {
 	private boolean downloadUrl(String fileUrl, String dirName,
 			String fileName, boolean overwrite) {
 
-		boolean isSuccess = false;
-
 		if (CheckConnectivity.isConnectingToInternet()) {
 			Log.d("DownloaderPlugin", "DIRECTORY CALLED /sdcard/" + dirName
 					+ " created");
@@ -153,7 +151,7 @@ public class PdfViewer extends CordovaPlugin {
 
 			if (file.exists() && !overwrite) {
 				Log.d("DownloaderPlugin", "File already exist");
-				return isSuccess;
+				return false;
 			} else {
 				// start downloading
 
